@@ -186,12 +186,11 @@ public class ClockMinuteAgoActivityTest {
         assertTrue(text(R.id.textViewCountdown1), Arrays.asList("03:10", "03:09").contains(text(R.id.textViewCountdown1)));
     }
 
-    private Menu menu(int index, String title) {
+    private void menu(int index, String title) {
         Menu menu = shadowOf(activity).getOptionsMenu();
         assertEquals(title, menu.getItem(index).getTitle());
         menu.performIdentifierAction(menu.getItem(index).getItemId(), 0);
         idle();
-        return menu;
     }
 
     @Test
