@@ -121,6 +121,10 @@ public class ClockMinuteAgoActivity extends AppCompatActivity
 		setContentView(R.layout.activity_clock_minute_ago);
 		this.context = this;
 
+		if(savedInstanceState != null){
+			isResident = savedInstanceState.getBoolean("IS_RESIDENT");
+		}
+
 		checkUtils	= new CheckUtils();
 		commonUtils	= new CommonUtils();
 		
@@ -264,6 +268,22 @@ public class ClockMinuteAgoActivity extends AppCompatActivity
 		//WakeLockの解除
 		wakeLock.release();
 
+		//タイマーの停止
+		timer.cancel();
+		countDownTimer0.cancel();
+		countDownTimer1.cancel();
+
+	}
+
+	/**
+	 * 状態保存処理
+	 */
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+
+		outState.putBoolean("IS_RESIDENT", isResident);
+
 	}
 
     /**
@@ -341,9 +361,6 @@ public class ClockMinuteAgoActivity extends AppCompatActivity
 
 		switch(menuItem.getItemId()){
 			case MENU_SELECT_RESIDENT:		//ステータスバー表示の切り替え
-				// isResident lives only in memory, so after the activity is recreated the flag is
-				// false even if the notification is still showing. The next tap then posts it
-				// again instead of cancelling it.
 				if(isResident){
 					isResident = false;
 					cancelNotification();

@@ -63,8 +63,7 @@ public class CheckUtils {
 			ret = false;
 
 			for (int i = 0; i < strWork.length(); i++){
-				// Character.isDigit also accepts non-ASCII digits such as full-width ones.
-				if (!Character.isDigit(strWork.charAt(i))){
+				if (strWork.charAt(i) < '0' || strWork.charAt(i) > '9'){
 					ret = true;
 					break;
 				}

@@ -163,9 +163,7 @@ public class CommonUtils {
 			}
 		}
 		catch (IOException e) {
-			// Write failures are only printed and not rethrown, so callers see no error even if
-			// the file is partly written.
-			e.printStackTrace();
+			throw e;
 		}
 		finally {
 			try {
@@ -174,7 +172,7 @@ public class CommonUtils {
 				}
 			}
 			catch (IOException e) {
-				e.printStackTrace();
+				throw e;
 			}
 		}
 	}

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -44,13 +45,15 @@ public class ClockMinuteAgoActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs =
             context.getSharedPreferences("CLOCK_MINUTE_AGO_PARAMETER", Context.MODE_PRIVATE);
+    private ActivityController<ClockMinuteAgoActivity> controller;
     private ClockMinuteAgoActivity activity;
 
     /** Starts the activity from the manifest's launcher intent, as the launcher does. */
     private ClockMinuteAgoActivity launch() {
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         assertEquals(ClockMinuteAgoActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(ClockMinuteAgoActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(ClockMinuteAgoActivity.class, intent).setup();
+        return controller.get();
     }
 
     private String text(int id) {
@@ -108,6 +111,13 @@ public class ClockMinuteAgoActivityTest {
         assertEquals("2031/03/04", text(R.id.textViewCountdownDate1));
         assertEquals("05:06", text(R.id.textViewCountdownTime0));
         assertEquals("07:08", text(R.id.textViewCountdownTime1));
+
+        controller.destroy();
+        idle();
+        TextView clock = (TextView) activity.findViewById(R.id.textViewDispTime);
+        clock.setText("");
+        tick();
+        assertEquals("", clock.getText().toString());
     }
 
     @Test

@@ -2,6 +2,7 @@ package jp.co.pelrivio.userclockminuteago.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Rule;
@@ -25,6 +26,7 @@ public class UtilsTest {
         assertEquals(Arrays.asList("a", "b"), commonUtils.fileReader(dir, "data.txt"));
         commonUtils.fileWriter(dir, "data.txt", Arrays.asList("c", "d"), true);
         assertEquals(Arrays.asList("a", "bc", "d"), commonUtils.fileReader(dir, "data.txt"));
+        assertThrows(Exception.class, () -> commonUtils.fileWriter(dir + "/missing", "data.txt", Arrays.asList("a"), false));
     }
 
     @Test
