@@ -444,9 +444,9 @@ public class ClockMinuteAgoActivity extends AppCompatActivity
 		//通知の表示
 		NotificationManager notificationManager = (NotificationManager)this.getSystemService(Context.NOTIFICATION_SERVICE);
 
-		// The id R.string.app_name must match the one in cancelNotification; that is the only link
+		// The id NOTIFICATION_ID must match the one in cancelNotification; that is the only link
 		// between posting and removing this notification.
-		notificationManager.notify(R.string.app_name,builder.build());
+		notificationManager.notify(NOTIFICATION_ID,builder.build());
 
 	}
 
@@ -455,7 +455,7 @@ public class ClockMinuteAgoActivity extends AppCompatActivity
 		String ns = Context.NOTIFICATION_SERVICE;
 		NotificationManager notificationManager = (NotificationManager) getSystemService(ns);
 
-		notificationManager.cancel(R.string.app_name);
+		notificationManager.cancel(NOTIFICATION_ID);
 
 	}
 
