@@ -372,40 +372,28 @@ public class ClockMinuteAgoActivity extends AppCompatActivity
 
 			case MENU_SELECT_HOW_TO_USE:		//使い方
 
-				String kaigyoCode0 = KAIGYO_CODE;
-				String kaigyoCode1 = KAIGYO_CODE;
-				String kaigyoCode2 = KAIGYO_CODE;
-				String kaigyoCode3 = KAIGYO_CODE;
-				String kaigyoCode4 = KAIGYO_CODE;
-				String kaigyoCode5 = KAIGYO_CODE;
-				String kaigyoCode6 = KAIGYO_CODE;
-				String kaigyoCode7 = KAIGYO_CODE;
-				String kaigyoCode8 = KAIGYO_CODE;
-				String kaigyoCode9 = KAIGYO_CODE;
-				String kaigyoCode10 = KAIGYO_CODE;
-
 				AlertDialog.Builder builder = new AlertDialog.Builder(context);
 				builder.setIcon(android.R.drawable.ic_menu_info_details);
 				builder.setTitle("使い方");
 				builder.setMessage("当アプリには以下の機能があります。"
-								 + kaigyoCode0
-								 + kaigyoCode1
+								 + KAIGYO_CODE
+								 + KAIGYO_CODE
 								 + "[カウントダウン機能]"
-								 + kaigyoCode2
+								 + KAIGYO_CODE
 								 + "・日付、時間をそれぞれタッチし指定することでその期日までの残り時間を表示する機能です。カウントダウンの名称をタッチすることで名称の指定もできます。機能は2つまで設定が可能です。"
-								 + kaigyoCode3
+								 + KAIGYO_CODE
 								 + "※99時間以上前の時間はカウントできません。(4日前程度からとなります。)"
-								 + kaigyoCode4
-								 + kaigyoCode5
+								 + KAIGYO_CODE
+								 + KAIGYO_CODE
 								 + "[x分前時計機能]"
-								 + kaigyoCode6
+								 + KAIGYO_CODE
 								 + "・選択した分数分先に時計を進めることができる機能です。"
-								 + kaigyoCode7
-								 + kaigyoCode8
+								 + KAIGYO_CODE
+								 + KAIGYO_CODE
 								 + "[その他]"
-								 + kaigyoCode9
+								 + KAIGYO_CODE
 								 + "・右上のアイコンをタッチすることでステータスバーへの表示・非表示の切り替えをすることができます。表示に設定するとステータスバーから当アプリを呼び出すことができるようになります。"
-								 + kaigyoCode10);
+								 + KAIGYO_CODE);
 				builder.setPositiveButton("OK" ,new DialogInterface.OnClickListener(){
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -452,8 +440,7 @@ public class ClockMinuteAgoActivity extends AppCompatActivity
 
 	private void cancelNotification(){
 
-		String ns = Context.NOTIFICATION_SERVICE;
-		NotificationManager notificationManager = (NotificationManager) getSystemService(ns);
+		NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
 		notificationManager.cancel(NOTIFICATION_ID);
 
@@ -488,10 +475,6 @@ public class ClockMinuteAgoActivity extends AppCompatActivity
      */
     private void onClickTextViewCountdownMemo(final TextView textViewCountdownMemo) {
 
-		final String kaigyoCode0 = KAIGYO_CODE;
-		final String kaigyoCode1 = KAIGYO_CODE;
-		final String kaigyoCode2 = KAIGYO_CODE;
-
 		// テキスト入力を受け付けるビューを作成
 		final EditText editView = new EditText(context);
 		editView.setText(textViewCountdownMemo.getText().toString());
@@ -500,9 +483,9 @@ public class ClockMinuteAgoActivity extends AppCompatActivity
             setIcon(android.R.drawable.ic_menu_info_details).
             setTitle("カウントダウンタイトル").
             setMessage("カウントダウンタイトルを入力してください。"
-	                     + kaigyoCode0 +
-            		     kaigyoCode1+
-						 "例) 期日まで あと"+kaigyoCode2).
+	                     + KAIGYO_CODE +
+            		     KAIGYO_CODE+
+						 "例) 期日まで あと"+KAIGYO_CODE).
            setView(editView).
            setPositiveButton("設定", new DialogInterface.OnClickListener(){
 			@Override
